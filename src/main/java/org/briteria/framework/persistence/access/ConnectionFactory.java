@@ -3,7 +3,6 @@ package org.briteria.framework.persistence.access;
 import java.sql.Connection;
 
 import org.briteria.framework.AppProperties;
-import org.briteria.framework.util.OtherUtil;
 
 /**
  * Hands out pooled connections, logged in with the credentials of the file named by
@@ -28,7 +27,7 @@ public class ConnectionFactory {
 
 	private static synchronized IConnPool getPool() {
 		if (null == pool) {
-			watchFileHelper = new WatchFileHelper(OtherUtil.getFileAbsPath(AppProperties.get("db_config_file")));
+			watchFileHelper = new WatchFileHelper(AppProperties.get("db_config_file"));
 			pool = newPool();
 			watchFileHelper.startMonitorFile();
 		}
