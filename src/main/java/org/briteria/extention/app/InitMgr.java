@@ -18,10 +18,8 @@ public class InitMgr {
 										,IllegalAccessException{
 		// The key's value must name an Initable class with a public no-arg constructor.
 		String className = AppProperties.get(module);
-		Class<?> clazz = null;
-		Initable init= null;
-		clazz = Class.forName(className);
-		init = (Initable)clazz.newInstance();
+		Class<?> clazz = Class.forName(className);
+		Initable init = (Initable)clazz.newInstance();
 		init.init();
 	}
 	
